@@ -133,7 +133,7 @@ class NSFile extends File {
 	public boolean renameTo(File dest) {
 		enablePrivilege(UFA);
       PrivilegeManager.enablePrivilege(UFW);
-		return truefile.renameTo(dest);
+		return truefile.renameTo((dest instanceof NSFile)?((NSFile)dest).truefile:dest);
 	}
 
 	public boolean mkdirs() {
