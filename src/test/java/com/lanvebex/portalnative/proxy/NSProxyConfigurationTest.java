@@ -2,6 +2,7 @@ package com.lanvebex.portalnative.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,6 +98,7 @@ class NSProxyConfigurationTest {
 		throws Exception {
 		URLConnection connection = url.openConnection();
 		config.connect(() -> connection, encoded);
+		assertThrows(IllegalStateException.class, () -> connection.setDoInput(true));
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes());
 		}

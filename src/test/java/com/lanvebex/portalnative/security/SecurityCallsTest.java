@@ -3,6 +3,7 @@ package com.lanvebex.portalnative.security;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +95,7 @@ class SecurityCallsTest {
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/").openConnection();
 			connection.setDoOutput(true);
 			calls.connect(connection);
+			assertThrows(IllegalStateException.class, () -> connection.setDoOutput(true));
 			try (OutputStream out = calls.getOutputStream(connection)) {
 				out.write("body".getBytes());
 			}
