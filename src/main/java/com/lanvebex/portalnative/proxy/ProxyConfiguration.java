@@ -57,7 +57,7 @@ public abstract class ProxyConfiguration {
 	}
 
 	protected void addProxyBypassForHostOrDomain(String hostOrDomain) {
-		proxyBypass.addElement(hostOrDomain);
+		proxyBypass.addElement(hostOrDomain.toLowerCase());
 	}
 
 	public int getMode() {
@@ -78,8 +78,7 @@ public abstract class ProxyConfiguration {
 		}
 		String lowerHost = host.toLowerCase();
 		for (int i = 0; i < proxyBypass.size(); i++) {
-			String bypass = ((String) proxyBypass.elementAt(i)).toLowerCase();
-			if (lowerHost.endsWith(bypass)) {
+			if (lowerHost.endsWith((String) proxyBypass.elementAt(i))) {
 				return null;
 			}
 		}
