@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -84,19 +85,19 @@ class NSProxyConfigurationTest {
 		});
 		server.start();
 		try {
-			URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
 			ProxyConfiguration config = new NSProxyConfiguration();
-			assertEquals("Basic dTpw", connectAndRead(config, url, "Basic dTpw"));
-			assertEquals("null", connectAndRead(config, url, null));
+			assertEquals("Basic dTpw", connectAndRead(config, proxy, "Basic dTpw"));
+			assertEquals("null", connectAndRead(config, proxy, null));
 		}
 		finally {
 			server.stop(0);
 		}
 	}
 
-	private static String connectAndRead(ProxyConfiguration config, URL url, String encoded)
+	private static String connectAndRead(ProxyConfiguration config, Proxy proxy, String encoded)
 		throws Exception {
-		URLConnection connection = url.openConnection();
+		URLConnection connection = new URL("http://www.example.com/").openConnection(proxy);
 		config.connect(() -> connection, encoded);
 		assertThrows(IllegalStateException.class, () -> connection.setDoInput(true));
 		try (InputStream in = connection.getInputStream()) {
