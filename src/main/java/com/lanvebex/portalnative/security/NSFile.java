@@ -138,7 +138,7 @@ class NSFile extends File {
 
 	public boolean mkdirs() {
 		enablePrivilege(UFA);
-		PrivilegeManager.enablePrivilege(UFA);
+		PrivilegeManager.enablePrivilege(UFW);
 		return truefile.mkdirs();
 	}
 

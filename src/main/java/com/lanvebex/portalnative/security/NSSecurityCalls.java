@@ -86,8 +86,8 @@ public class NSSecurityCalls extends SecurityCalls {
 	}
 
 	public String getSystemProperty(String propName) {
-		enablePrivilege(UFA);
-		PrivilegeManager.enablePrivilege(UFA);
+		enablePrivilege(UPR);
+		PrivilegeManager.enablePrivilege(UPR);
 		return System.getProperty(propName);
 	}
 
@@ -125,8 +125,8 @@ public class NSSecurityCalls extends SecurityCalls {
 	}
 	
 	public ServerSocket newServerSocket(int port) throws IOException {
-		enablePrivilege(UC);
-		PrivilegeManager.enablePrivilege(UC);
+		enablePrivilege(UL);
+		PrivilegeManager.enablePrivilege(UL);
 		return new ServerSocket(port);
 	}
 	
