@@ -132,7 +132,7 @@ class NSFile extends File {
 
 	public boolean renameTo(File dest) {
 		enablePrivilege(UFA);
-      PrivilegeManager.enablePrivilege(UFW);
+		PrivilegeManager.enablePrivilege(UFW);
 		return truefile.renameTo((dest instanceof NSFile)?((NSFile)dest).truefile:dest);
 	}
 
