@@ -145,14 +145,14 @@ public class NSProxyConfiguration extends ProxyConfiguration {
 						int lastQ = nextLine.indexOf('"', firstQ);
 						String key = nextLine.substring(firstQ, lastQ);
 						int comma = nextLine.indexOf(',', lastQ);
-						int LP = nextLine.lastIndexOf(')');
+						int lastParen = nextLine.lastIndexOf(')');
 						String value =
-							nextLine.substring(comma + 1, LP).trim();
-						int valueLength = value.length() - 1;
-						if (valueLength > 0
+							nextLine.substring(comma + 1, lastParen).trim();
+						int lastIndex = value.length() - 1;
+						if (lastIndex > 0
 							&& value.charAt(0) == '"'
-							&& value.charAt(valueLength) == '"') {
-							value = value.substring(1, valueLength);
+							&& value.charAt(lastIndex) == '"') {
+							value = value.substring(1, lastIndex);
 						}
 						userPref.put(key, value);
 					}
@@ -188,9 +188,9 @@ public class NSProxyConfiguration extends ProxyConfiguration {
 				SecurityCalls.getInstance().getOutputStream(connection);
 			os.close();
 		}
-		catch (Exception ioe) {
+		catch (Exception e) {
 			System.out.println("Can't set Proxy authentication on the url");
-			ioe.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}
